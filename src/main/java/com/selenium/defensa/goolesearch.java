@@ -168,8 +168,8 @@ import org.openqa.selenium.interactions.Actions;
 	WebElement multi_branch_menu = driverChrome.findElement(By.xpath("//*[@id=\"j-add-item-type-nested-projects\"]"));	
 	WebElement multi_branch_ul = driverChrome.findElement(By.xpath("//*[@id=\"j-add-item-type-nested-projects\"]/ul"));
 	WebElement multi_branch = driverChrome.findElement(By.xpath("//*[@id=\"j-add-item-type-nested-projects\"]/ul/li[2]"));      // Multibranch
-	// An interrupt during a pause prints the trace and skips the rest of this block. Execution
-	// then continues with the steps after it.
+	// An interrupt during a pause prints the trace and skips the rest of this block. The catch
+	// then finishes the New Item form.
 	try {
 		Actions action = new Actions(driverChrome); 
 		 System.out.println("*** mov 1 ****");
@@ -194,15 +194,13 @@ import org.openqa.selenium.interactions.Actions;
 		 Thread.sleep(1000);
 		 driverChrome.findElement(By.xpath("//*[@id=\"ok-button\"]")).submit();
 		 Thread.sleep(1000);
-
-			System.out.println("----> "+multi_branch.isSelected());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-		}
 
 	System.out.println("*** YA YA  multibranch tarea ****");
 	driverChrome.findElement(By.xpath("//*[@id=\"from\"]")).sendKeys("maven_prueba");
 	driverChrome.findElement(By.xpath("//*[@id=\"ok-button\"]")).submit();
+		}
 
 	driverChrome.findElement(By.name("_.remote")).sendKeys(urlGit);
 	driverChrome.findElement(By.id("yui-gen14-button")).submit();
