@@ -35,6 +35,7 @@ public class JenkinsStandIn {
 	static void handle(HttpExchange x) throws IOException {
 		String path = x.getRequestURI().getPath(), cookie = x.getRequestHeaders().getFirst("Cookie");
 		boolean post = x.getRequestMethod().equals("POST");
+		Path config = path.matches("/job/[^/]+/configure") ? jobs.resolve(path.split("/")[2]).resolve("config.xml") : null;
 		Map<String, String> form = new HashMap<>();
 		for (String pair : new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
 			String[] kv = pair.split("=", 2);
@@ -59,19 +60,18 @@ public class JenkinsStandIn {
 			page(x, 200, list + "</ul>");
 		} else if (path.equals("/view/all/newJob") && post) {
 			String name = form.getOrDefault("name", "");
-			Path from = jobs.resolve(form.getOrDefault("from", "")).resolve("config.xml");
-			if (name.isEmpty() || Files.exists(jobs.resolve(name)) || !Files.isRegularFile(from))
+			Path job = jobs.resolve(name), from = jobs.resolve(form.getOrDefault("from", "")).resolve("config.xml");
+			if (name.isEmpty() || Files.exists(job) || !Files.isRegularFile(from))
 				page(x, 400, "<p>No name, a name already taken, or no such job to copy from</p>");
 			else {
-				Files.createDirectories(jobs.resolve(name));
-				Files.copy(from, jobs.resolve(name).resolve("config.xml"));
+				Files.createDirectories(job);
+				Files.copy(from, job.resolve("config.xml"));
 				redirect(x, "/job/" + name + "/configure");
 			}
 		} else if (path.equals("/view/all/newJob")) {
 			page(x, 200, "<form method=post><input id=name name=name><div id=j-add-item-type-nested-projects><ul>"
 				+ "<li>Folder</li><li>Multibranch Pipeline</li></ul></div><input id=from name=from><button id=ok-button>OK</button></form>");
-		} else if (path.matches("/job/[^/]+/configure") && Files.isRegularFile(jobs.resolve(path.split("/")[2]).resolve("config.xml"))) {
-			Path config = jobs.resolve(path.split("/")[2]).resolve("config.xml");
+		} else if (config != null && Files.isRegularFile(config)) {
 			Properties job = new Properties();
 			try (InputStream in = Files.newInputStream(config)) {
 				job.loadFromXML(in);

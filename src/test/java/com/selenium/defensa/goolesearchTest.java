@@ -57,7 +57,8 @@ import org.junit.jupiter.api.Test;
 			web.accesoUsuario();
 			web.crearTarea("demo_edge", "otra desc", "https://git.example/edge.git");
 			goolesearch.getInstanceEdge().quit();
-			assertEquals("Proyecto Maven de prueba" + "otra desc", tarea("demo_edge").getProperty("description"));
-			assertEquals("https://git.example/edge.git", tarea("demo_edge").getProperty("remote"));
+			Properties tarea = tarea("demo_edge");
+			assertEquals("Proyecto Maven de prueba" + "otra desc", tarea.getProperty("description"));
+			assertEquals("https://git.example/edge.git", tarea.getProperty("remote"));
 		}
 	}
