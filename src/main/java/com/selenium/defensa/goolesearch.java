@@ -154,7 +154,6 @@ import org.openqa.selenium.interactions.Actions;
 	
 
 	    public void crearTareaChrome(String proyectName, String descripcion, String urlGit) {
-	// The description is only printed here and never typed into the page.
 	System.out.println("*** crearTarea **** "+proyectName+" "+descripcion+" "+urlGit);
 			System.out.println("*** creando la tarea ****");
 			driverChrome.findElement(By.xpath("//a[@href='/view/all/newJob']")).click();
@@ -202,6 +201,7 @@ import org.openqa.selenium.interactions.Actions;
 	driverChrome.findElement(By.xpath("//*[@id=\"ok-button\"]")).submit();
 		}
 
+	driverChrome.findElement(By.name("_.description")).sendKeys(descripcion);
 	driverChrome.findElement(By.name("_.remote")).sendKeys(urlGit);
 	driverChrome.findElement(By.id("yui-gen14-button")).submit();
 	}
@@ -215,11 +215,14 @@ import org.openqa.selenium.interactions.Actions;
 			goolesearch db1 = goolesearch.getInstance();
 			db1.getConnection();
 		    
+			try {
 		 	db1.inicioChrome();
 		    db1.accesoUsuarioChrome();
 		    db1.crearTareaChrome(args[0],args[1],args[2]);
-		    // Ends the browser session, but is skipped if an earlier step throws.
-		    driverChrome.quit();
+			} finally {
+		    // Ends the browser session, also when an earlier step throws.
+		    if (driverChrome != null) driverChrome.quit();
+			}
 		    
 	}
 }

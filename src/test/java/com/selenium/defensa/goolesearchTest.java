@@ -45,9 +45,11 @@ import org.junit.jupiter.api.Test;
 		}
 
 		@Test
-		void mainCreaLaTareaConSuUrlEnChrome() throws Exception {
+		void mainCreaLaTareaConDescripcionYUrlEnChrome() throws Exception {
 			goolesearch.main(new String[] {"demo_chrome", "una desc", "https://git.example/chrome.git"});
-			assertEquals("https://git.example/chrome.git", tarea("demo_chrome").getProperty("remote"));
+			Properties tarea = tarea("demo_chrome");
+			assertEquals("Proyecto Maven de prueba" + "una desc", tarea.getProperty("description"));
+			assertEquals("https://git.example/chrome.git", tarea.getProperty("remote"));
 		}
 
 		@Test
