@@ -17,7 +17,7 @@ import org.openqa.selenium.interactions.Actions;
 	public class goolesearch {
 		private static WebDriver driverChrome;
 		private static EdgeDriver driver;
-		private static goolesearch dbObject;
+		private static goolesearch instance;
 		private static EdgeDriver edgeObject;
 		private static ChromeDriver chromeObject;
 
@@ -25,12 +25,12 @@ import org.openqa.selenium.interactions.Actions;
 
 		public static goolesearch getInstance() {
 			System.out.println("*** getInstance ****");
-			if (dbObject == null) {
+			if (instance == null) {
 				System.out.println("*** getInstance dentro de null****");
-				dbObject = new goolesearch();
+				instance = new goolesearch();
 			}
-			System.out.println("*** getInstance return****" + dbObject);
-			return dbObject;
+			System.out.println("*** getInstance return****" + instance);
+			return instance;
 		}
 
 		/**
@@ -212,13 +212,13 @@ import org.openqa.selenium.interactions.Actions;
 	 */
 	public static void main (String[] args) throws InterruptedException {
 
-			goolesearch db1 = goolesearch.getInstance();
-			db1.getConnection();
+			goolesearch web = goolesearch.getInstance();
+			web.getConnection();
 		    
 			try {
-		 	db1.inicioChrome();
-		    db1.accesoUsuarioChrome();
-		    db1.crearTareaChrome(args[0],args[1],args[2]);
+		 	web.inicioChrome();
+		    web.accesoUsuarioChrome();
+		    web.crearTareaChrome(args[0],args[1],args[2]);
 			} finally {
 		    // Ends the browser session, also when an earlier step throws.
 		    if (driverChrome != null) driverChrome.quit();
